@@ -41,7 +41,7 @@ public fun ReaktorGraphScene(
     selectedGraphId: String?,
     highlightedKind: ReaktorNodeKind?,
     onSelectNode: (Node?) -> Unit,
-    onSelectGraph: (String) -> Unit,
+    onSelectGraph: (String?) -> Unit,
     onHighlightKind: (ReaktorNodeKind?) -> Unit,
     onPaneClick: (() -> Unit)?,
     rightInset: Dp,

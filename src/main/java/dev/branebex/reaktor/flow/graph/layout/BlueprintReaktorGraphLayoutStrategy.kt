@@ -160,7 +160,7 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
                 currentY = startY
             }
 
-            containerNodes.forEach { containerNode ->
+            containerNodes.forEachIndexed { containerIndex, containerNode ->
                 val containerLayout = builder.createLayout(containerNode, graph, startX, currentY, max(serviceWidth, measureNodeWidth(containerNode, style)))
                 layoutPlace(builder, graphId, currentLayouts, containerLayout)
                 maxRight = max(maxRight, containerLayout.x + containerLayout.width)
@@ -180,7 +180,7 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
                         }
                         // Path-style ids, for example "root/0/2" for the third graph of the first
                         // container under "root".
-                        val childGraphId = "$graphId/$index"
+                        val childGraphId = "$graphId/$containerIndex/$index"
                         // Expanded children get a full recursive layout. Others get only a summary
                         // at the same origin.
                         val childBounds = if (builder.shouldExpand(childGraphId)) {
