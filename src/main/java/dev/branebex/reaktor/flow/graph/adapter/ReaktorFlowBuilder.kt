@@ -6,7 +6,6 @@ import dev.branebex.composeflow.model.Handle
 import dev.branebex.composeflow.model.Node as FlowNode
 import dev.branebex.reaktor.flow.graph.layout.BlueprintReaktorGraphLayoutStrategy
 import dev.branebex.reaktor.flow.graph.layout.LayoutBounds
-import dev.branebex.reaktor.flow.graph.layout.ReaktorGraphLayoutStrategy
 import dev.branebex.reaktor.flow.graph.model.ReaktorFlowGraph
 import dev.branebex.reaktor.flow.graph.model.ReaktorGraphNodeData
 import dev.branebex.reaktor.flow.graph.model.ReaktorGraphPalette
@@ -41,7 +40,6 @@ data class GraphNodeLayout(
 class ReaktorFlowBuilder(
     val style: ReaktorGraphStyle = defaultReaktorGraphStyle,
     private val expandedGraphIds: Set<String> = emptySet(),
-    private val strategy: ReaktorGraphLayoutStrategy = BlueprintReaktorGraphLayoutStrategy,
 ) {
     val graphs = LinkedHashMap<String, Graph>()
     val layouts = LinkedHashMap<Node, GraphNodeLayout>()
@@ -52,7 +50,7 @@ class ReaktorFlowBuilder(
     fun shouldExpand(graphId: String): Boolean = graphId in expandedGraphIds
 
     fun layoutGraph(graph: Graph, x: Double, y: Double, depth: Int, graphId: String): LayoutBounds =
-        strategy.layout(this, graph, x, y, depth, graphId)
+        BlueprintReaktorGraphLayoutStrategy.layout(this, graph, x, y, depth, graphId)
 
     /** Height follows the visible port rows, plus one row for "+N" when some are hidden. */
     fun createLayout(node: Node, graph: Graph, x: Double, y: Double, width: Double): GraphNodeLayout {
