@@ -7,7 +7,6 @@ import dev.branebex.reaktor.flow.graph.adapter.measureNodeWidth
 import dev.branebex.reaktor.flow.graph.adapter.regionColorForDepth
 import dev.branebex.reaktor.flow.graph.model.ReaktorGraphRegion
 import dev.branebex.reaktor.graph.core.Graph
-import dev.branebex.reaktor.graph.core.node.BasicNode
 import dev.branebex.reaktor.graph.core.node.ContainerNode
 import dev.branebex.reaktor.graph.core.node.ControllerNode
 import dev.branebex.reaktor.graph.core.node.Node
@@ -40,7 +39,6 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
                 is ContainerNode -> containerNodes += node
                 is RouteNode -> routeNodes += node
                 is ControllerNode -> controllerNodes += node
-                is BasicNode -> singleNodes += node
                 else -> singleNodes += node
             }
         }
@@ -61,10 +59,10 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
         }
         // The set only decides which controllers are free-standing. The list below keeps one entry
         // per route attachment and is used only to size the shared controller width.
-        val gatedControllers = routeChildrenMap.values.flatten().toSet()
-        val resolvedControllerNodes = controllerNodes.filterNot { it in gatedControllers }
-        val gatedControllerList = routeChildrenMap.values.flatten()
-        val allControllerNodes = gatedControllerList + resolvedControllerNodes
+        val attachedControllers = routeChildrenMap.values.flatten().toSet()
+        val unattachedControllerNodes = controllerNodes.filterNot { it in attachedControllers }
+        val attachedControllerList = routeChildrenMap.values.flatten()
+        val allControllerNodes = attachedControllerList + unattachedControllerNodes
         val serviceWidth = singleNodes.maxOfOrNull { node -> measureNodeWidth(node, style) } ?: style.node.minWidthPx
         val serviceColumns = preferredServiceColumns(singleNodes.size)
         val serviceColumnGap = style.layout.compactColumnGapPx
@@ -77,7 +75,7 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
                 rowNodes.forEachIndexed { column, node ->
                     val x = startX + column * (serviceWidth + serviceColumnGap)
                     val layout = builder.createLayout(node, graph, x, serviceLaneBottom, serviceWidth)
-                    layoutPlace(builder, graphId, currentLayouts, layout)
+                    placeLayout(builder, graphId, currentLayouts, layout)
                     rowBottom = max(rowBottom, layout.y + layout.height)
                     maxRight = max(maxRight, layout.x + layout.width)
                     maxBottom = max(maxBottom, layout.y + layout.height)
@@ -106,19 +104,18 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
                 val blockX = routeColumnX + column * (maxRouteBlockWidth + style.layout.compactColumnGapPx)
                 var blockY = routeColumnY
                 val routeLayout = builder.createLayout(routeNode, graph, blockX, blockY, routeWidth)
-                layoutPlace(builder, graphId, currentLayouts, routeLayout)
+                placeLayout(builder, graphId, currentLayouts, routeLayout)
                 var blockBottom = routeLayout.y + routeLayout.height
                 var blockRight = routeLayout.x + routeLayout.width
 
                 // Attached nodes stack beside the route, starting level with it
                 routeChildrenMap.getValue(routeNode).forEach { controllerNode ->
                     val controllerX = blockX + routeWidth + style.layout.columnGapPx
-                    val controllerY = blockY
-                    val screenLayout = builder.createLayout(controllerNode, graph, controllerX, controllerY, controllerWidth)
-                    layoutPlace(builder, graphId, currentLayouts, screenLayout)
-                    blockY = screenLayout.y + screenLayout.height + style.layout.compactRowGapPx
-                    blockBottom = max(blockBottom, screenLayout.y + screenLayout.height)
-                    blockRight = max(blockRight, screenLayout.x + screenLayout.width)
+                    val controllerLayout = builder.createLayout(controllerNode, graph, controllerX, blockY, controllerWidth)
+                    placeLayout(builder, graphId, currentLayouts, controllerLayout)
+                    blockY = controllerLayout.y + controllerLayout.height + style.layout.compactRowGapPx
+                    blockBottom = max(blockBottom, controllerLayout.y + controllerLayout.height)
+                    blockRight = max(blockRight, controllerLayout.x + controllerLayout.width)
                 }
 
                 rowBottom = max(rowBottom, blockBottom)
@@ -128,17 +125,17 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
             routeColumnY = rowBottom + style.layout.rowGapPx
         }
 
-        if (resolvedControllerNodes.isNotEmpty()) {
-            val blockColumns = preferredControllerBlockColumns(resolvedControllerNodes.size)
+        if (unattachedControllerNodes.isNotEmpty()) {
+            val blockColumns = preferredControllerBlockColumns(unattachedControllerNodes.size)
             // Starts under the last route row, or at the top when there are no routes. Its x lines
             // up with the controller column of the first route block.
             var orphanBlocksY = max(currentY, routeColumnY)
-            resolvedControllerNodes.chunked(blockColumns).forEach { rowControllers ->
+            unattachedControllerNodes.chunked(blockColumns).forEach { rowControllers ->
                 var rowBottom = orphanBlocksY
                 rowControllers.forEachIndexed { column, controllerNode ->
                     val x = controllerColumnX + column * (controllerWidth + style.layout.compactColumnGapPx)
                     val layout = builder.createLayout(controllerNode, graph, x, orphanBlocksY, controllerWidth)
-                    layoutPlace(builder, graphId, currentLayouts, layout)
+                    placeLayout(builder, graphId, currentLayouts, layout)
                     rowBottom = max(rowBottom, layout.y + layout.height)
                     maxRight = max(maxRight, layout.x + layout.width)
                     maxBottom = max(maxBottom, layout.y + layout.height)
@@ -162,7 +159,7 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
 
             containerNodes.forEachIndexed { containerIndex, containerNode ->
                 val containerLayout = builder.createLayout(containerNode, graph, startX, currentY, max(serviceWidth, measureNodeWidth(containerNode, style)))
-                layoutPlace(builder, graphId, currentLayouts, containerLayout)
+                placeLayout(builder, graphId, currentLayouts, containerLayout)
                 maxRight = max(maxRight, containerLayout.x + containerLayout.width)
                 maxBottom = max(maxBottom, containerLayout.y + containerLayout.height)
 
@@ -263,7 +260,7 @@ object BlueprintReaktorGraphLayoutStrategy : ReaktorGraphLayoutStrategy {
      * feeds the bounds. A node placed twice keeps its last layout in the maps but appears twice in
      * the list.
      */
-    private fun layoutPlace(
+    private fun placeLayout(
         builder: ReaktorFlowBuilder,
         graphId: String,
         currentLayouts: MutableList<GraphNodeLayout>,
