@@ -78,8 +78,6 @@ public fun ReaktorGraphScene(
     SyncGraphScene(flow, selectedFlowId, state, nodesState, edgesState, rightInsetPx, style)
 
     ReactFlowProvider(state) {
-        val nodes = nodesState.nodes
-        val edges = edgesState.edges
         // Remembered so ReactFlow gets the same callback instance across recompositions instead of
         // a new method reference each time.
         val onNodesChange = remember(nodesState) { nodesState::onNodesChange }
@@ -87,8 +85,6 @@ public fun ReaktorGraphScene(
         // Default node size from the style, converted to Dp with the current density.
         val nodeWidth = density.dpOf(defaultNodeWidth(style))
         val nodeHeight = density.dpOf(defaultNodeHeight(style))
-        val minZoom = style.viewport.minZoom
-        val maxZoom = style.viewport.maxZoom
 
         val onNodeClick = remember(flow, onSelectNode, onSelectGraph) {
             { clicked: dev.branebex.composeflow.model.Node ->
@@ -125,8 +121,8 @@ public fun ReaktorGraphScene(
         // The built-in controls and minimap are off. The zoom, frame and reset actions are passed
         // to the chrome overlay instead.
         ReactFlow(
-            nodes = nodes,
-            edges = edges,
+            nodes = nodesState.nodes,
+            edges = edgesState.edges,
             modifier = modifier,
             state = state,
             nodeTypes = nodeTypes,
@@ -138,8 +134,8 @@ public fun ReaktorGraphScene(
             showMiniMap = false,
             nodeWidth = nodeWidth,
             nodeHeight = nodeHeight,
-            minZoom = minZoom,
-            maxZoom = maxZoom,
+            minZoom = style.viewport.minZoom,
+            maxZoom = style.viewport.maxZoom,
             backgroundVariant = BackgroundVariant.Dots,
             onPaneClick = onPaneClick,
             onNodeStyle = onNodeStyle,
